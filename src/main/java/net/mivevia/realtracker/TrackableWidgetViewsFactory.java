@@ -115,22 +115,22 @@ public class TrackableWidgetViewsFactory implements RemoteViewsService.RemoteVie
             allResultsComplete = areAllTrackableResultsComplete();
             allCompleteComputed = true;
         }
-        int layoutID;
+        int backgroundID;
         trackableResult = trResult.isComplete();
 
         // The all-done background wins over each item's own state, so when every result is
         // complete all rows look the same.
         if (allResultsComplete){
-            layoutID = R.drawable.trackable_button_all_done_background;
+            backgroundID = R.drawable.trackable_button_all_done_background;
         }
         else if (trackableResult){
-            layoutID = R.drawable.trackable_button_done_background;
+            backgroundID = R.drawable.trackable_button_done_background;
         }
         else {
-            layoutID = R.drawable.trackable_button_not_done_background;
+            backgroundID = R.drawable.trackable_button_not_done_background;
         }
 
-        rv.setInt(R.id.trackable_button, "setBackgroundResource", layoutID);
+        rv.setInt(R.id.trackable_button, "setBackgroundResource", backgroundID);
 
         // Set the fill-intent which will be used to fill-in the pending intent template
         // which is set on the collection view.
