@@ -77,7 +77,7 @@ public class TrackableWidgetViewsFactory implements RemoteViewsService.RemoteVie
         Log.d("TrackableWidgetRVFctry", "getViewAt: ");
         TrackableResult trResult;
         String trackableAbbreviatedName;
-        boolean trackableResult;
+        boolean trackableDone;
 
         // An empty list also triggers a reload here, so a data set that is really empty is
         // reloaded on every call; the cached all-complete flag is not reset after this reload.
@@ -116,14 +116,14 @@ public class TrackableWidgetViewsFactory implements RemoteViewsService.RemoteVie
             allCompleteComputed = true;
         }
         int backgroundID;
-        trackableResult = trResult.isComplete();
+        trackableDone = trResult.isComplete();
 
         // The all-done background wins over each item's own state, so when every result is
         // complete all rows look the same.
         if (allResultsComplete){
             backgroundID = R.drawable.trackable_button_all_done_background;
         }
-        else if (trackableResult){
+        else if (trackableDone){
             backgroundID = R.drawable.trackable_button_done_background;
         }
         else {
@@ -139,7 +139,7 @@ public class TrackableWidgetViewsFactory implements RemoteViewsService.RemoteVie
         // The name and done state travel as fill-in extras, which are merged into the pending
         // intent template set on the collection view.
         extras.putString(TrackableWidget.TRACKABLE_NAME_EXTRA, trackableAbbreviatedName);
-        extras.putBoolean(TrackableWidget.TRACKABLE_DONE_EXTRA, trackableResult);
+        extras.putBoolean(TrackableWidget.TRACKABLE_DONE_EXTRA, trackableDone);
 
         Intent fillInIntent = new Intent();
         fillInIntent.setAction(TrackableWidget.TRACKABLE_CLICK_ACTION);
