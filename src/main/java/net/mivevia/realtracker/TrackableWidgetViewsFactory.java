@@ -59,14 +59,12 @@ public class TrackableWidgetViewsFactory implements RemoteViewsService.RemoteVie
      */
     private boolean areAllTrackableResultsComplete(){
         Log.d("TrackableWidgetRVFctry", "areAllTrackableResultsComplete: ");
-        boolean allDone = true;
         for (TrackableResult tr : trackableResults) {
             if (!tr.isComplete()){
-                allDone = false;
-                return allDone;
+                return false;
             }
         }
-        return allDone;
+        return true;
     }
 
     //Similar to getView of Adapter where instead of View
